@@ -106,7 +106,7 @@ public class HomeActivity extends AppCompatActivity {
         // The sliders are restored before their listeners are attached, so these calls run while
         // no listener is in place to save or push values.
         boost = prefUtil.getInt("boost", 0);
-        boostSlider.setProgress(prefUtil.getInt("boost", 0));
+        boostSlider.setProgress(boost);
         volumeSlider.setProgress(prefUtil.getInt("volume",0));
         // The service is started on every creation, and the flag is recorded as running.
         startService();
