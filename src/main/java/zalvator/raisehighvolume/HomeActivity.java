@@ -101,8 +101,8 @@ public class HomeActivity extends AppCompatActivity {
 
         vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        volumeSlider = (CustomSeekBar)findViewById(R.id.skVolume);
-        boostSlider = (CustomSeekBar)findViewById(R.id.skBoost);
+        volumeSlider = findViewById(R.id.skVolume);
+        boostSlider = findViewById(R.id.skBoost);
         // The sliders are restored before their listeners are attached, so these calls run while
         // no listener is in place to save or push values.
         boost = prefUtil.getInt("boost", 0);
@@ -111,7 +111,7 @@ public class HomeActivity extends AppCompatActivity {
         // The service is started on every creation, and the flag is recorded as running.
         startService();
         prefUtil.putBoolean("service",true);
-        btnServiceStart =(Button)findViewById(R.id.btnStartService);
+        btnServiceStart = findViewById(R.id.btnStartService);
         btnServiceStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Get and update current system volume
-        volume = (int)(((float)audio.getStreamVolume(AudioManager.STREAM_MUSIC)/(float)audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * 100);
+        volume = (int)((float)audio.getStreamVolume(AudioManager.STREAM_MUSIC)/audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 100);
         volumeSlider.setProgress(volume);
         // Get and update current current boost level
         if(prefUtil.getInt("boost",0)>0) {
@@ -321,9 +321,9 @@ public class HomeActivity extends AppCompatActivity {
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_privacy,null);
 
-        TextView textView = (TextView)dialogView.findViewById(R.id.textmsg);
-        Button btncancel = (Button)dialogView.findViewById(R.id.btnCancel);
-        Button btnAgree = (Button)dialogView.findViewById(R.id.btnAgree);
+        TextView textView = dialogView.findViewById(R.id.textmsg);
+        Button btncancel = dialogView.findViewById(R.id.btnCancel);
+        Button btnAgree = dialogView.findViewById(R.id.btnAgree);
         textView.setText(getText(R.string.privacy));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Privacy Policy");
@@ -406,7 +406,7 @@ public class HomeActivity extends AppCompatActivity {
     private void initializeAd() {
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
