@@ -74,7 +74,7 @@ public class HomeActivity extends AppCompatActivity {
         imgMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OpenMusicPLayer();
+                openMusicPlayer();
             }
         });
 
@@ -215,8 +215,8 @@ public class HomeActivity extends AppCompatActivity {
         dialogBuilder.setView(dialogView);
         final AlertDialog alert = dialogBuilder.create();
         alert.setCancelable(false);
-        Button cancel_action = dialogView.findViewById(R.id.cancel_action);
-        cancel_action.setOnClickListener(new View.OnClickListener() {
+        Button cancelAction = dialogView.findViewById(R.id.cancel_action);
+        cancelAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alert.dismiss();
@@ -322,7 +322,7 @@ public class HomeActivity extends AppCompatActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_privacy,null);
 
         TextView textView = dialogView.findViewById(R.id.textmsg);
-        Button btncancel = dialogView.findViewById(R.id.btnCancel);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
         Button btnAgree = dialogView.findViewById(R.id.btnAgree);
         textView.setText(getText(R.string.privacy));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -332,7 +332,7 @@ public class HomeActivity extends AppCompatActivity {
         alert.show();
 
 
-                btncancel.setOnClickListener(new View.OnClickListener() {
+                btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         alert.dismiss();
@@ -351,7 +351,7 @@ public class HomeActivity extends AppCompatActivity {
 
     }
 
-    private void OpenMusicPLayer() {
+    private void openMusicPlayer() {
         try {
             // Any failure, including no app handling this action, is ignored, and nothing opens.
             Intent i = new Intent("android.intent.action.MUSIC_PLAYER");

@@ -11,7 +11,7 @@ public class PrefUtil {
 
     private static SharedPreferences sharedPreferences;
     private static SharedPreferences.Editor editor;
-    private static PrefUtil sharePref = new PrefUtil();
+    private static PrefUtil instance = new PrefUtil();
 
 
     public static PrefUtil getInstance(Context context){
@@ -27,41 +27,41 @@ public class PrefUtil {
                 return null;
             }
         }
-        return sharePref;
+        return instance;
     }
 
 
-    public boolean getBoolean(String KEY_NAME,boolean Default) {
-        return sharedPreferences.getBoolean(KEY_NAME, Default);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return sharedPreferences.getBoolean(key, defaultValue);
     }
 
-    public void putBoolean(String Key, boolean Value){
+    public void putBoolean(String key, boolean value){
         // commit writes synchronously on the calling thread, so every put, such as each slider
         // change, reaches disk before returning.
-        editor.putBoolean(Key, Value);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public int getInt(String KEY_NAME,int Default) {
-        return sharedPreferences.getInt(KEY_NAME, Default);
+    public int getInt(String key, int defaultValue) {
+        return sharedPreferences.getInt(key, defaultValue);
     }
 
-    public void putInt(String Key, int Value){
-        editor.putInt(Key, Value);
+    public void putInt(String key, int value){
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public String getString(String KEY_NAME,String Default) {
-        return sharedPreferences.getString(KEY_NAME, Default);
+    public String getString(String key, String defaultValue) {
+        return sharedPreferences.getString(key, defaultValue);
     }
 
-    public void putString(String Key, String Value){
-        editor.putString(Key, Value);
+    public void putString(String key, String value){
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public void remove(String Key){
-        editor.remove(Key);
+    public void remove(String key){
+        editor.remove(key);
         editor.commit();
     }
 
