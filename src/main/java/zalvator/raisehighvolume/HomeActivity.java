@@ -249,7 +249,7 @@ public class HomeActivity extends AppCompatActivity {
 
             // From API 26, a service started while the app may be in the background has to go
             // through startForegroundService.
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(i);
             } else {
                 startService(i);
