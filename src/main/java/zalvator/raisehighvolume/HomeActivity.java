@@ -261,8 +261,7 @@ public class HomeActivity extends AppCompatActivity {
     private void stopService() {
         // stop service if already running
         if(Util.checkServiceRunning(VolumeEnhanceService.class,getApplicationContext())){
-        Intent i = new Intent(getApplicationContext(), VolumeEnhanceService.class);
-        stopService(i);
+        stopService(new Intent(getApplicationContext(), VolumeEnhanceService.class));
         }
 
     }
@@ -273,7 +272,7 @@ public class HomeActivity extends AppCompatActivity {
         // Get and update current system volume
         volume = (int)((float)audio.getStreamVolume(AudioManager.STREAM_MUSIC)/audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 100);
         volumeSlider.setProgress(volume);
-        // Get and update current current boost level
+        // Get and update current boost level
         if(prefUtil.getInt("boost",0)>0) {
             // A stored boost of zero is not reapplied, so the slider keeps whatever it already
             // shows.
@@ -354,8 +353,7 @@ public class HomeActivity extends AppCompatActivity {
     private void openMusicPlayer() {
         try {
             // Any failure, including no app handling this action, is ignored, and nothing opens.
-            Intent i = new Intent("android.intent.action.MUSIC_PLAYER");
-            startActivity(i);
+            startActivity(new Intent("android.intent.action.MUSIC_PLAYER"));
         } catch (Exception e ) {
 
 
@@ -394,7 +392,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void shareApp() {
         // The shared text is the string resource, a blank line, then the store link.
-        String share = this.getResources().getString(R.string.shareSection)+"\n";
+        String share = getResources().getString(R.string.shareSection)+"\n";
         share+="\n";
         share+= "https://play.google.com/store/apps/details?id=zalvator.raisehighvolume";
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -407,8 +405,7 @@ public class HomeActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         adView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

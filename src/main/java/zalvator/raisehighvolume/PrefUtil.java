@@ -23,7 +23,7 @@ public class PrefUtil {
                 sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 editor = sharedPreferences.edit();
 
-            } catch (java.lang.IllegalStateException ex) {
+            } catch (IllegalStateException ex) {
                 return null;
             }
         }
